@@ -1,0 +1,10 @@
+package uk.tallerex;
+
+/**
+ * Holds the package-scoped permission name used for cloud-to-device messages.
+ */
+public final class Manifest {
+    public static final class permission {
+        public static final String C2D_MESSAGE="uk.tallerex.permission.C2D_MESSAGE";
+    }
+}
