@@ -1,0 +1,51 @@
+package uk.tallerex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.widget.Button;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import uk.tallerex.masterdriver.MasterDriverActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenTest {
+
+    @Test
+    public void withoutPlayServicesTheirButtonsAreGreyAndShowTheDialog() {
+        MainActivity home = Robolectric.setupActivity(MainActivity.class);
+        assertNull(((Button) home.findViewById(R.id.knowledge_hub)).getBackground().getColorFilter());
+        for (int id : new int[] {R.id.master_driver, R.id.materials_handling}) {
+            Button button = (Button) home.findViewById(id);
+            assertEquals(new PorterDuffColorFilter(0xFF888888, PorterDuff.Mode.SRC_ATOP), button.getBackground().getColorFilter());
+            button.performClick();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            assertNull(shadowOf(home).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void withPlayServicesMasterDriverOpens() {
+        installPlayServices();
+        MainActivity home = Robolectric.setupActivity(MainActivity.class);
+        home.findViewById(R.id.master_driver).performClick();
+        assertEquals(MasterDriverActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    static void installPlayServices() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.google.android.gms";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+}
