@@ -222,6 +222,8 @@ public class CourseDetailsActivity extends Activity
 
     // Iterate over course list entries, populating fields
     LinearLayout courseListingsLayout = (LinearLayout) findViewById(R.id.course_layout);
+    // Rows from an earlier resume are replaced, not added to
+    courseListingsLayout.removeAllViews();
     TextView tv;
     LayoutInflater inflater;
     View coursev;

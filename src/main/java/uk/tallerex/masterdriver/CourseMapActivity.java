@@ -178,12 +178,14 @@ public class CourseMapActivity extends Activity
     // Training centre information - add markers to map
     final RelativeLayout container = (RelativeLayout) findViewById(R.id.container);
 
-    // Wait for layout to complete before adding locations
+    // Wait for layout to complete before adding locations, once
     container.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
     {
       @Override
       public void onGlobalLayout()
       {
+        container.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+
         // Geocode each training centre on a background thread and
         // add a marker for it on the UI thread
         Thread thread = new Thread(new Runnable()

@@ -189,12 +189,13 @@ public class WorkplaceTrainingMapActivity extends Activity {
 		// posted here.
 		final Handler hndlr = new Handler(this.getMainLooper());
 		RelativeLayout container = (RelativeLayout) this.findViewById(R.id.container);
-		// Geocoding starts from a layout callback instead of directly in onCreate. The listener is
-		// never removed, so every layout pass starts another thread over all entries.
+		// Geocoding starts from a layout callback instead of directly in onCreate. The listener
+		// removes itself, so the entries are geocoded once, after the first layout pass.
 		container.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
 	        @Override
 	        public void onGlobalLayout() {
+	        	container.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 	        	
 	        	//Start a fresh thread to go round and geocode the lot
 	    		new Thread(new Runnable()
