@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubservers.StubServers;
 import uk.tallerex.industrynews.IndustryNewsActivity;
@@ -95,8 +93,7 @@ public class FeedsTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         KnowledgeHubActivity hub = Robolectric.setupActivity(KnowledgeHubActivity.class);
         assertEquals("You must have an internet connection to load the Knowledge Hub", Screens.alertMessage());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(hub.isFinishing());
     }
 
@@ -132,9 +129,9 @@ public class FeedsTest {
     public void slideOutMenuOpensASectionAndBackLeaves() throws Exception {
         KnowledgeHubActivity hub = Robolectric.setupActivity(KnowledgeHubActivity.class);
         View content = hub.findViewById(android.R.id.content);
-        View menuEntry = Screens.findByText(content, "Industry News");
+        View menuEntry = Screens.withText(content, "Industry News").get(0);
         assertFalse(menuEntry.isShown());
-        Screens.findByText(content, "Menu").performClick();
+        Screens.click(hub, "Menu");
         assertTrue(menuEntry.isShown());
         menuEntry.performClick();
         assertEquals(IndustryNewsActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());

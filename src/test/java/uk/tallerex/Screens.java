@@ -3,12 +3,17 @@ package uk.tallerex;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -19,11 +24,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 public class Screens {
 
-    /** Runs the main looper until the condition holds; the app's worker threads post their results there. */
+    /**
+     * Runs the main looper, 10 ms of its clock at a time, until the condition holds; the app's worker
+     * threads post their results there.
+     */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        // counted, not timed: Robolectric's clock stands still
+        // counted, not timed: Robolectric's clock moves only with the looper
         for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -32,24 +40,39 @@ public class Screens {
         fail("Timed out");
     }
 
-    public static View findByText(View view, String text) {
+    /** The text views (buttons too) under the view that show exactly this text. */
+    public static List<View> withText(View view, String text) {
+        List<View> found = new ArrayList<View>();
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
+            found.add(view);
+        } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findByText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+                found.addAll(withText(((ViewGroup) view).getChildAt(i), text));
             }
         }
-        return null;
+        return found;
+    }
+
+    public static void click(Activity screen, String text) {
+        withText(screen.findViewById(android.R.id.content), text).get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next activity that the screen starts, waiting for its worker thread. */
+    public static Intent startedBy(final Activity screen) throws InterruptedException {
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        return shadowOf(screen).getNextStartedActivity();
     }
 
     public static String alertMessage() {
         return ShadowAlertDialog.getLatestAlertDialog() == null ? null
                 : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** Presses a button of the dialog shown last. */
+    public static void press(int whichButton) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(whichButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void installPlayServices() {
