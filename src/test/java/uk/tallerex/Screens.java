@@ -53,6 +53,10 @@ public class Screens {
         return found;
     }
 
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
     public static void click(Activity screen, String text) {
         withText(screen.findViewById(android.R.id.content), text).get(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -199,10 +199,10 @@ public class MasterDriverTest {
         CourseDetailsActivity.currentEntry = CourseCentreStore.courseCentres.get("4");
         ActivityController<CourseDetailsActivity> controller = Robolectric.buildActivity(CourseDetailsActivity.class).setup();
         CourseDetailsActivity details = controller.get();
-        assertEquals("Coventry Logistics Training", text(details, R.id.name_info));
-        assertEquals("3 Siskin Parkway\nMiddlemarch Business Park\nCoventry", text(details, R.id.address_info));
-        assertEquals("+4402476490004", text(details, R.id.telephone_info));
-        assertEquals("coventry@centres.example", text(details, R.id.email_info));
+        assertEquals("Coventry Logistics Training", Screens.text(details, R.id.name_info));
+        assertEquals("3 Siskin Parkway\nMiddlemarch Business Park\nCoventry", Screens.text(details, R.id.address_info));
+        assertEquals("+4402476490004", Screens.text(details, R.id.telephone_info));
+        assertEquals("coventry@centres.example", Screens.text(details, R.id.email_info));
 
         // coming back to the screen does not add the rows again
         controller.pause().resume();
@@ -216,11 +216,7 @@ public class MasterDriverTest {
         row.performClick();
         Intent course = Screens.startedBy(details);
         CourseDetailsDetail detail = Robolectric.buildActivity(CourseDetailsDetail.class, course).setup().get();
-        assertEquals("Emergency First Aid", text(detail, R.id.title_text));
+        assertEquals("Emergency First Aid", Screens.text(detail, R.id.title_text));
         assertEquals("<p>First aid at the roadside.</p>", shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadData().data);
-    }
-
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }
