@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -169,8 +170,13 @@ class TrainingRecords {
         return new XMLOutputter().outputString(new Document(root));
     }
 
-    /** A tab-separated file of stubs/data, one map a row, keyed by the header's names. */
-    static List<Map<String, String>> table(String name) {
+    private static final Map<String, List<Map<String, String>>> TABLES = new HashMap<String, List<Map<String, String>>>();
+
+    /** A tab-separated file of stubs/data, one map a row, keyed by the header's names; read once. */
+    static synchronized List<Map<String, String>> table(String name) {
+        if (TABLES.containsKey(name)) {
+            return TABLES.get(name);
+        }
         try {
             List<String> lines = Files.readAllLines(new File(StubServers.DATA, name).toPath(), StandardCharsets.UTF_8);
             String[] header = lines.get(0).split("\t");
@@ -183,6 +189,7 @@ class TrainingRecords {
                 }
                 rows.add(row);
             }
+            TABLES.put(name, rows);
             return rows;
         } catch (IOException e) {
             throw new IllegalStateException(e);
