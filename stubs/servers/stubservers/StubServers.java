@@ -37,6 +37,9 @@ public class StubServers {
     /** Each registration the push endpoint received: its query parameters (cl, token). */
     public static final List<Map<String, String>> pushRegistrations = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
+    /** Set by a test: the files (the feeds, the share text) answer 503, as a server that is down. */
+    public static volatile boolean feedsDown;
+
     private static boolean started;
 
     /** Binds both ports once per JVM; later calls do nothing. */
@@ -102,6 +105,10 @@ public class StubServers {
     private static HttpHandler file(final String name, final String type) {
         return new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
+                if (feedsDown) {
+                    reply(exchange, 503, "text/plain", "Service Unavailable");
+                    return;
+                }
                 reply(exchange, 200, type, new String(Files.readAllBytes(new File(DATA, name).toPath()), StandardCharsets.UTF_8));
             }
         };

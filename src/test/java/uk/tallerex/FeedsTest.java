@@ -9,12 +9,13 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Date;
 import java.util.TimeZone;
 
 import org.junit.Before;
@@ -23,14 +24,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubservers.StubServers;
 import uk.tallerex.industrynews.IndustryNewsActivity;
 import uk.tallerex.industrynews.IndustryNewsDetailActivity;
+import uk.tallerex.industrynews.IndustryNewsDetailStore;
 import uk.tallerex.industrynews.IndustryNewsListAdapter;
 import uk.tallerex.knowledgehub.KnowledgeHubActivity;
 import uk.tallerex.knowledgehub.KnowledgeHubDetailActivity;
+import uk.tallerex.knowledgehub.KnowledgeHubDetailStore;
 import uk.tallerex.knowledgehub.KnowledgeHubListAdapter;
+import uk.tallerex.rss.RssItem;
 
 /**
  * Knowledge Hub and Industry News, read from the stand-in feeds, and the slide-out menu.
@@ -67,8 +73,12 @@ public class FeedsTest {
         assertEquals(KnowledgeHubDetailActivity.class.getName(), detail.getComponent().getClassName());
         KnowledgeHubDetailActivity article = Robolectric.buildActivity(KnowledgeHubDetailActivity.class, detail).setup().get();
         assertEquals("New Tachograph Rules", ((TextView) article.findViewById(R.id.title_text)).getText().toString());
-        assertEquals("<h2>New rules</h2><p>Smart tachographs become compulsory for more vehicles.</p>",
-                shadowOf((WebView) article.findViewById(R.id.webView)).getLastLoadData().data);
+        assertEquals("<h2>New rules</h2><p>Smart tachographs become compulsory for 100% of new vehicles: see rule #3.</p>",
+                Screens.shownHtml(article, R.id.webView));
+
+        // after a restart of the process the store is empty, and the article goes back to the list
+        KnowledgeHubDetailStore.setCurrentItemView(null);
+        assertTrue(Robolectric.setupActivity(KnowledgeHubDetailActivity.class).isFinishing());
     }
 
     @Test
@@ -85,16 +95,34 @@ public class FeedsTest {
             assertEquals(adapter.getItem(i), adapter.getRss(i).getTitle());
             assertEquals(i, adapter.getItemId(i));
         }
+
+        // a failed read keeps the rows and stops the spinner
+        StubServers.feedsDown = true;
+        try {
+            hub.onRefresh();
+            Screens.waitFor(() -> !swipe.isRefreshing());
+            assertEquals(3, adapter.getCount());
+        } finally {
+            StubServers.feedsDown = false;
+        }
     }
 
     @Test
-    public void knowledgeHubOfflineShowsTheDialogAndOkClosesIt() {
+    public void knowledgeHubOfflineShowsTheDialogAndOkClosesIt() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         KnowledgeHubActivity hub = Robolectric.setupActivity(KnowledgeHubActivity.class);
         assertEquals("You must have an internet connection to load the Knowledge Hub", Screens.alertMessage());
         Screens.press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(hub.isFinishing());
+
+        // the dialog closed with back instead: coming back online builds the list
+        ActivityController<KnowledgeHubActivity> again = Robolectric.buildActivity(KnowledgeHubActivity.class).setup();
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        again.pause().stop().restart().start().resume();
+        loadedList(again.get());
     }
 
     @Test
@@ -107,6 +135,13 @@ public class FeedsTest {
             news.onRefresh();
             Screens.waitFor(() -> !((SwipeRefreshLayout) news.findViewById(R.id.swipe_container)).isRefreshing());
             assertEquals(3, list.getAdapter().getCount());
+            StubServers.feedsDown = true;
+            try {
+                news.onRefresh();
+                Screens.waitFor(() -> !((SwipeRefreshLayout) news.findViewById(R.id.swipe_container)).isRefreshing());
+            } finally {
+                StubServers.feedsDown = false;
+            }
             View row = list.getAdapter().getView(0, null, list);
             assertEquals("Fuel Duty Frozen", ((TextView) row.findViewById(R.id.text1)).getText().toString());
             assertEquals("10-12-2026 16:45: Fuel duty stays the same for another year.",
@@ -117,12 +152,25 @@ public class FeedsTest {
             Intent detail = shadowOf(news).getNextStartedActivity();
             IndustryNewsDetailActivity article = Robolectric.buildActivity(IndustryNewsDetailActivity.class, detail).setup().get();
             assertEquals("Fuel Duty Frozen", ((TextView) article.findViewById(R.id.title_text)).getText().toString());
-            String html = shadowOf((WebView) article.findViewById(R.id.webView)).getLastLoadData().data;
-            assertTrue(html.contains("The freeze was announced today."));
+            String html = Screens.shownHtml(article, R.id.webView);
+            assertTrue(html.contains("The freeze was announced today. Hauliers save 5% on #fuel."));
             assertFalse(html.contains("script"));
+
+            IndustryNewsDetailStore.setCurrentItemView(null);
+            assertTrue(Robolectric.setupActivity(IndustryNewsDetailActivity.class).isFinishing());
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    @Test
+    public void industryNewsRowsWithTheSameTitleKeepTheirOwnItems() {
+        IndustryNewsListAdapter adapter = new IndustryNewsListAdapter(RuntimeEnvironment.getApplication(), R.layout.industry_news_list_layout);
+        adapter.add("Road Closures", new RssItem("Road Closures", "<p>M6 closed.</p>", null, new Date()));
+        adapter.add("Road Closures", new RssItem("Road Closures", "<p>A1 closed.</p>", null, new Date()));
+        View row = adapter.getView(1, null, new ListView(RuntimeEnvironment.getApplication()));
+        assertTrue(((TextView) row.findViewById(R.id.text2)).getText().toString().endsWith(": A1 closed."));
+        assertEquals("<p>M6 closed.</p>", adapter.getRss(0).getDescription());
     }
 
     @Test

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -18,6 +20,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * What the screen tests share: waiting for the app's worker threads, and finding what a screen shows.
@@ -66,6 +69,18 @@ public class Screens {
     public static Intent startedBy(final Activity screen) throws InterruptedException {
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         return shadowOf(screen).getNextStartedActivity();
+    }
+
+    /**
+     * The HTML that the web view shows. Data loaded with no encoding is read as a data URL, where "%"
+     * starts an escape and "#" ends the document.
+     */
+    public static String shownHtml(Activity screen, int id) {
+        ShadowWebView web = shadowOf((WebView) screen.findViewById(id));
+        if (web.getLastLoadDataWithBaseURL() != null) {
+            return web.getLastLoadDataWithBaseURL().data;
+        }
+        return Uri.decode(web.getLastLoadData().data.split("#")[0]);
     }
 
     public static String alertMessage() {

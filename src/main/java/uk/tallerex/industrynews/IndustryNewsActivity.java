@@ -102,10 +102,9 @@ public class IndustryNewsActivity extends Activity implements SwipeRefreshLayout
 
 	protected void onResume() {
 		super.onResume();
-		// The first resume builds the list once. Later resumes, such as returning from an article,
-		// reload the feed into the existing adapter.
+		// The first resume with a connection builds the list once. Later resumes, such as returning
+		// from an article, reload the feed into the existing adapter.
 		if (!isSetup) {
-			isSetup = true;
 			
 			// With no connection the dialog is the only way forward, and its OK button closes this
 			// screen.
@@ -122,6 +121,7 @@ public class IndustryNewsActivity extends Activity implements SwipeRefreshLayout
 				AlertDialog dialog = builder.create();
 				dialog.show();
 			} else {
+				isSetup = true;
 				setListView();
 			}
 		} else {
@@ -241,6 +241,12 @@ public class IndustryNewsActivity extends Activity implements SwipeRefreshLayout
 			        	});
 		        	} catch (Exception e) {
 						e.printStackTrace();
+						// A failed read keeps the rows shown and stops the spinner.
+						lv.post(new Runnable() {
+							public void run() {
+								swipeContainer.setRefreshing(false);
+							}
+						});
 					}
 		        	isRefreshing = false;
 	        	}

@@ -110,8 +110,13 @@ public class IndustryNewsDetailActivity extends Activity {
 			webView = (WebView) findViewById(R.id.webView);
 		}
 		
-		// Read again on every resume so the most recent selection is shown.
+		// Read again on every resume so the most recent selection is shown. The store is empty when
+		// the process has been restarted: back to the list.
 		this.rssItem = IndustryNewsDetailStore.getCurrentItemView();
+		if (rssItem == null) {
+			finish();
+			return;
+		}
 		updateView();
 		
 		// Set the Google Analytics screen
@@ -132,7 +137,8 @@ public class IndustryNewsDetailActivity extends Activity {
 			// allowed set before the HTML reaches the WebView.
 			content = Jsoup.clean(content, Whitelist.relaxed());
 		}
-		webView.loadData(content, "text/html; charset=UTF-8", null);
+		// Loaded as UTF-8 HTML, not as a data URL, so "%" and "#" in the content stay text.
+		webView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
 	}
 	
 	public void back(View v) {

@@ -34,8 +34,8 @@ public class IndustryNewsListAdapter extends ArrayAdapter<String> {
 
 	public void add(String val, RssItem rss) {
 		super.add(val);
-		// Position of the title just added, used to link the row to its feed item.
-		int pos = super.getPosition(val);
+		// Position of the row just added (the last), used to link the row to its feed item.
+		int pos = super.getCount() - 1;
 		this.entries.put(val, pos);
 		this.rssItems.put(pos, rss);
 	}

@@ -108,11 +108,10 @@ public class KnowledgeHubActivity extends Activity implements SwipeRefreshLayout
     protected void onResume() {
         super.onResume();
 
-        // Only the first resume builds the list and adapter. Later resumes reuse them and just
-        // reload the feed.
+        // Only the first resume with a connection builds the list and adapter. Later resumes reuse
+        // them and just reload the feed.
         if (!isSetup) {
-            isSetup = true;
-            // With no connection the list is never built, and the dialog's button finishes the
+            // With no connection the list is not built yet, and the dialog's button finishes the
             // activity.
             if (!isNetworkAvailable()) {
 
@@ -128,6 +127,7 @@ public class KnowledgeHubActivity extends Activity implements SwipeRefreshLayout
                 AlertDialog dialog = builder.create();
                 dialog.show();
             } else {
+                isSetup = true;
                 setListView();
             }
         } else {
@@ -260,6 +260,13 @@ public class KnowledgeHubActivity extends Activity implements SwipeRefreshLayout
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A failed read keeps the rows shown and stops the spinner.
+                        lv.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                swipeContainer.setRefreshing(false);
+                            }
+                        });
                     }
 
                     // Cleared after the read finishes or fails, possibly before the posted list

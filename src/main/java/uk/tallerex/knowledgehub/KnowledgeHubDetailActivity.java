@@ -113,8 +113,12 @@ public class KnowledgeHubDetailActivity extends Activity {
         }
 
         // The item is re-read on every resume, so the screen shows whichever item the list stored
-        // last.
+        // last. The store is empty when the process has been restarted: back to the list.
         rssItem = KnowledgeHubDetailStore.getCurrentItemView();
+        if (rssItem == null) {
+            finish();
+            return;
+        }
         updateView();
 
         Tracker t = ((TALLEREXApplication) getApplication()).getTracker(TALLEREXApplication.AnalyticsTrackers.APP_TRACKER);
@@ -125,8 +129,8 @@ public class KnowledgeHubDetailActivity extends Activity {
     public void updateView() {
         TextView titleView = (TextView) findViewById(R.id.title_text);
         titleView.setText(rssItem.getTitle());
-        // The charset in the MIME type makes the content be read as UTF-8 text.
-        webView.loadData(rssItem.getContent(),"text/html; charset=UTF-8", null);
+        // Loaded as UTF-8 HTML, not as a data URL, so "%" and "#" in the content stay text.
+        webView.loadDataWithBaseURL(null, rssItem.getContent(), "text/html", "UTF-8", null);
     }
 
     /**

@@ -25,9 +25,8 @@ public class KnowledgeHubListAdapter extends ArrayAdapter<String> {
 
     public void add(String val, RssItem rss) {
         super.add(val);
-        // getPosition returns the first row with an equal title, so pos is the new row's index
-        // only while titles are distinct.
-        int pos = super.getPosition(val);
+        // The row just added is the last one, also when an earlier row has the same title.
+        int pos = super.getCount() - 1;
         entries.put(val, pos);
         rssItems.put(pos, rss);
     }
