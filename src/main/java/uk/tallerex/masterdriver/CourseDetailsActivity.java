@@ -40,7 +40,8 @@ public class CourseDetailsActivity extends Activity
   private SlidingMenu menu;
 
   /**
-   * Must be set before this activity starts; onCreate reads SiteName without a null check.
+   * Set before this activity starts. It is empty after the process has been restarted, and then
+   * the screen closes.
    */
   public static CourseCentreEntry currentEntry;
 
@@ -78,6 +79,12 @@ public class CourseDetailsActivity extends Activity
         menu.setSlidingEnabled(false);
       }
     });
+
+    if (currentEntry == null)
+    {
+      finish();
+      return;
+    }
 
     Tracker t = ((TALLEREXApplication) getApplication())
         .getTracker(TALLEREXApplication.AnalyticsTrackers.APP_TRACKER);
@@ -169,8 +176,9 @@ public class CourseDetailsActivity extends Activity
 
     // Telephone
     et = (TextView) findViewById(R.id.telephone_info);
-    // Spaces are stripped and +44 prefixed, e.g. "0123 456" becomes "+440123456".
-    String tel = "+44" + currentEntry.SiteTel.replace(" ", "");
+    // Spaces and the national leading 0 are stripped and +44 prefixed, e.g. "0123 456" becomes
+    // "+44123456".
+    String tel = "+44" + currentEntry.SiteTel.replace(" ", "").replaceFirst("^0", "");
     et.setText(tel);
 
     et.setOnTouchListener(new View.OnTouchListener()
@@ -178,6 +186,12 @@ public class CourseDetailsActivity extends Activity
       @Override
       public boolean onTouch(View v, MotionEvent event)
       {
+        // One event a tap: only the first touch of each gesture counts
+        if (event.getAction() != MotionEvent.ACTION_DOWN)
+        {
+          return false;
+        }
+
         //
         // Track Event
         //
@@ -203,6 +217,12 @@ public class CourseDetailsActivity extends Activity
       @Override
       public boolean onTouch(View v, MotionEvent event)
       {
+        // One event a tap: only the first touch of each gesture counts
+        if (event.getAction() != MotionEvent.ACTION_DOWN)
+        {
+          return false;
+        }
+
         //
         // Track Event
         //
@@ -287,9 +307,9 @@ public class CourseDetailsActivity extends Activity
           {
             public void run()
             {
-              try
+              // The stream is closed when the try ends, on success or failure
+              try (InputStream xmlFile = new URL("https://courses.example/rtitbws.asmx/GetDriverCPCCourseList?Username=USERNAME_PLACEHOLDER&Password=PASSWORD_PLACEHOLDER").openStream())
               {
-                InputStream xmlFile = new URL("https://courses.example/rtitbws.asmx/GetDriverCPCCourseList?Username=USERNAME_PLACEHOLDER&Password=PASSWORD_PLACEHOLDER").openStream();
 
                 // Parse the course list, without resolving external entities
                 SAXBuilder builder = new SAXBuilder();

@@ -15,7 +15,8 @@ import uk.tallerex.TALLEREXApplication;
 public class CourseDetailsDetail extends Activity
 {
   /**
-   * Must be set before this activity starts; onCreate reads it without a null check.
+   * Set before this activity starts. It is empty after the process has been restarted, and then
+   * the screen closes.
    */
   public static CourseDetail current;
 
@@ -25,6 +26,12 @@ public class CourseDetailsDetail extends Activity
     super.onCreate(savedInstanceState);
 
     setContentView(R.layout.course_details_detail);
+
+    if (current == null)
+    {
+      finish();
+      return;
+    }
 
     // Course title
     TextView title = (TextView) findViewById(R.id.title_text);
@@ -36,8 +43,8 @@ public class CourseDetailsDetail extends Activity
     WebView webView = (WebView) findViewById(R.id.webView);
 
 
-    // The description is rendered as HTML; the charset comes from the MIME type.
-    webView.loadData(current.CourseDescription, "text/html; charset=UTF-8", null);
+    // The description is rendered as UTF-8 HTML, not as a data URL, so "%" and "#" stay text.
+    webView.loadDataWithBaseURL(null, current.CourseDescription, "text/html", "UTF-8", null);
 
     Tracker t = ((TALLEREXApplication) getApplication())
         .getTracker(TALLEREXApplication.AnalyticsTrackers.APP_TRACKER);

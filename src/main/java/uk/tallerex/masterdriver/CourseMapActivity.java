@@ -52,10 +52,15 @@ public class CourseMapActivity extends Activity
   private GoogleMap map;
 
   /**
-   * Keyed by SiteName, the marker title, so an info-window click can find its entry; only touched
-   * on the UI thread.
+   * Keyed by marker, so an info-window click finds its own entry even where two sites share a
+   * name; only touched on the UI thread.
    */
-  private Map<String, CourseCentreEntry> trainingCentreInfo = new HashMap<String, CourseCentreEntry>();
+  private Map<Marker, CourseCentreEntry> trainingCentreInfo = new HashMap<Marker, CourseCentreEntry>();
+
+  /**
+   * Geocodes the centres; interrupted when the screen is destroyed.
+   */
+  private Thread geocoding;
 
   @Override
   public void onCreate(Bundle savedInstanceState)
@@ -114,8 +119,7 @@ public class CourseMapActivity extends Activity
       public void onInfoWindowClick(final Marker marker)
       {
         // Get reference to entry clicked on
-        String key = marker.getTitle();
-        final CourseCentreEntry val = trainingCentreInfo.get(key);
+        final CourseCentreEntry val = trainingCentreInfo.get(marker);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(CourseMapActivity.this);
         builder.setMessage("What would you like to do?")
@@ -188,7 +192,7 @@ public class CourseMapActivity extends Activity
 
         // Geocode each training centre on a background thread and
         // add a marker for it on the UI thread
-        Thread thread = new Thread(new Runnable()
+        geocoding = new Thread(new Runnable()
         {
           public void run()
           {
@@ -244,13 +248,11 @@ public class CourseMapActivity extends Activity
                         {
                           // Stored on the UI thread, together with the marker, so the info-window
                           // listener sees both.
-                          trainingCentreInfo.put(entry.SiteName, entry);
-
-                          map.addMarker(new MarkerOptions()
+                          trainingCentreInfo.put(map.addMarker(new MarkerOptions()
                               .position(new LatLng(lat, lon))
                               .title(entry.SiteName)
                               .snippet(entry.SiteAddressLine1)
-                              .flat(true));
+                              .flat(true)), entry);
                         }
                       });
 
@@ -301,7 +303,7 @@ public class CourseMapActivity extends Activity
           }
         });
 
-        thread.start();
+        geocoding.start();
       }
     });
   }
@@ -312,6 +314,18 @@ public class CourseMapActivity extends Activity
     super.onResume();
 
     applyBtnFx();
+  }
+
+  @Override
+  public void onDestroy()
+  {
+    super.onDestroy();
+
+    // The geocoding loop ends at its next pause instead of working on for a closed screen
+    if (geocoding != null)
+    {
+      geocoding.interrupt();
+    }
   }
 
   // Add button press FX

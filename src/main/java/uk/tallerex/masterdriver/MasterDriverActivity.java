@@ -158,9 +158,9 @@ public class MasterDriverActivity extends Activity {
             Thread th = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    try
+                    // The stream is closed when the try ends, on success or failure
+                    try (InputStream stream = new URL("https://www.training-records.example/trainingws.asmx/GetDriverCPCCourseClassificationList?Username=YOUR_USERNAME&Password=YOUR_PASSWORD").openStream())
                     {
-                        InputStream stream = new URL("https://www.training-records.example/trainingws.asmx/GetDriverCPCCourseClassificationList?Username=YOUR_USERNAME&Password=YOUR_PASSWORD").openStream();
                         SAXBuilder builder = new SAXBuilder();
                         Document document = builder.build(stream);
                         Element root = document.getRootElement();
@@ -564,11 +564,11 @@ public class MasterDriverActivity extends Activity {
                 @Override
                 public void run() {
 
-                    try
+                    // The stream is closed when the try ends, on success or failure
+                    try (InputStream stream = new URL("https://www.training-records.example/trainingws.asmx/FindDriverCPCTrainingCentresNearestToPostcodeWithCourseClassification?Username=YOUR_USERNAME&Password=YOUR_PASSWORD&Postcode=" + URLEncoder.encode(postcodeStr, "UTF-8").replace("+", "%20") + "&CourseClassificationID=" + detail.CourseID).openStream())
                     {
 
                         final SAXBuilder builder = new SAXBuilder();
-                        InputStream stream = new URL("https://www.training-records.example/trainingws.asmx/FindDriverCPCTrainingCentresNearestToPostcodeWithCourseClassification?Username=YOUR_USERNAME&Password=YOUR_PASSWORD&Postcode=" + URLEncoder.encode(postcodeStr, "UTF-8").replace("+", "%20") + "&CourseClassificationID=" + detail.CourseID).openStream();
                         Document document = builder.build(stream);
                         Element root = document.getRootElement();
 
@@ -741,10 +741,10 @@ public class MasterDriverActivity extends Activity {
                 @Override
                 public void run() {
 
-                    try
+                    // The stream is closed when the try ends, on success or failure
+                    try (InputStream stream = new URL("https://www.training-records.example/trainingws.asmx/FindDriverCPCSitesRunningCourse?Username=YOUR_USERNAME&Password=YOUR_PASSWORD&RegionID=" + regionId + "&FromDate=" + fromAmericanStupidFormat + "&ToDate=" + toAmericanStupidFormat + "&CourseType=").openStream())
                     {
                         final SAXBuilder builder = new SAXBuilder();
-                        InputStream stream = new URL("https://www.training-records.example/trainingws.asmx/FindDriverCPCSitesRunningCourse?Username=YOUR_USERNAME&Password=YOUR_PASSWORD&RegionID=" + regionId + "&FromDate=" + fromAmericanStupidFormat + "&ToDate=" + toAmericanStupidFormat + "&CourseType=").openStream();
                         Document document = builder.build(stream);
                         Element root = document.getRootElement();
 
@@ -1012,7 +1012,10 @@ public class MasterDriverActivity extends Activity {
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
-            mDateSetListener.onDateSet(view, year, monthOfYear, dayOfMonth);
+            // A dialog that the system recreated (after a rotation, say) has no listener to tell
+            if (mDateSetListener != null) {
+                mDateSetListener.onDateSet(view, year, monthOfYear, dayOfMonth);
+            }
 
         }
     }

@@ -12,7 +12,6 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -158,6 +157,17 @@ public class MasterDriverTest {
         Screens.waitFor(() -> { disclaimer.computeScroll(); return !disclaimer.isPanelExpanded() && !disclaimer.isSlidingEnabled(); });
     }
 
+    @Test
+    public void aDatePickerThatTheSystemRecreatedClosesWithoutACrash() throws Exception {
+        ActivityController<MasterDriverActivity> controller = Robolectric.buildActivity(MasterDriverActivity.class).setup();
+        Screens.click(controller.get(), "From");
+        controller.recreate();
+        DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) controller.get().getFragmentManager().findFragmentByTag("date_dialog")).getDialog();
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(picker.isShowing());
+    }
+
     private static void pickDate(MasterDriverActivity finder, String button, int year, int month, int day) {
         Screens.click(finder, button);
         DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) finder.getFragmentManager().findFragmentByTag("date_dialog")).getDialog();
@@ -201,7 +211,7 @@ public class MasterDriverTest {
         CourseDetailsActivity details = controller.get();
         assertEquals("Coventry Logistics Training", Screens.text(details, R.id.name_info));
         assertEquals("3 Siskin Parkway\nMiddlemarch Business Park\nCoventry", Screens.text(details, R.id.address_info));
-        assertEquals("+4402476490004", Screens.text(details, R.id.telephone_info));
+        assertEquals("+442476490004", Screens.text(details, R.id.telephone_info));
         assertEquals("coventry@centres.example", Screens.text(details, R.id.email_info));
 
         // coming back to the screen does not add the rows again
@@ -217,6 +227,12 @@ public class MasterDriverTest {
         Intent course = Screens.startedBy(details);
         CourseDetailsDetail detail = Robolectric.buildActivity(CourseDetailsDetail.class, course).setup().get();
         assertEquals("Emergency First Aid", Screens.text(detail, R.id.title_text));
-        assertEquals("<p>First aid at the roadside.</p>", shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadData().data);
+        assertEquals("<p>First aid at the roadside: 100% hands-on, kit #2.</p>", Screens.shownHtml(detail, R.id.webView));
+
+        // after a restart of the process the entries are empty, and both screens close
+        CourseDetailsActivity.currentEntry = null;
+        CourseDetailsDetail.current = null;
+        assertTrue(Robolectric.setupActivity(CourseDetailsActivity.class).isFinishing());
+        assertTrue(Robolectric.setupActivity(CourseDetailsDetail.class).isFinishing());
     }
 }
