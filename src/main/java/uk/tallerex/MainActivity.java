@@ -180,6 +180,7 @@ public class MainActivity extends Activity {
 					InputStream in = url.openStream();
 					// The whole body of the remote file becomes the shared text.
 					String txt = IOUtils.toString(in);
+					in.close();
 					Intent share = new Intent(android.content.Intent.ACTION_SEND);
 					share.setType("text/plain");
 					share.putExtra(android.content.Intent.EXTRA_TEXT, txt);

@@ -71,8 +71,9 @@ public class GCMRegisterTask {
 	        HttpResponse httpResponse = httpClient.execute(httpGet);
 	        HttpEntity httpEntity = httpResponse.getEntity();
 	        // Reads the whole response body so the connection is consumed; the content itself is
-	        // discarded.
+	        // discarded. The client is then shut down, closing its connections.
 	        EntityUtils.toString(httpEntity);
+	        httpClient.getConnectionManager().shutdown();
 		}
 		catch(Exception ex)
 		{

@@ -13,8 +13,8 @@ public class GenericButtonFX implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		// ACTION_DOWN applies the colour filter and ACTION_UP removes it. Other actions leave the
-		// filter as it is.
+		// ACTION_DOWN applies the colour filter, and ACTION_UP or ACTION_CANCEL (the finger moved
+		// into a scroll, say) removes it. Other actions leave the filter as it is.
 		switch(event.getAction()) {
 	        case MotionEvent.ACTION_DOWN: {
 	                // SRC_ATOP draws the filter colour only over the background's opaque pixels,
@@ -23,6 +23,7 @@ public class GenericButtonFX implements View.OnTouchListener {
 	                v.invalidate();
 	                break;
 	        }
+	        case MotionEvent.ACTION_CANCEL:
 	        case MotionEvent.ACTION_UP: {
 	                v.getBackground().clearColorFilter();
 	                v.invalidate();

@@ -1,5 +1,6 @@
 package uk.tallerex.utils;
 
+import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
 public class Screen {
@@ -9,9 +10,9 @@ public class Screen {
 	 */
 	public static double getAdjustedDimension(float dimen)
 	{
-		DisplayMetrics metrics =  new DisplayMetrics();
+		// The display's own metrics
+		DisplayMetrics metrics =  Resources.getSystem().getDisplayMetrics();
 		
-		// Reads densityDpi from this freshly constructed DisplayMetrics object.
 		switch(metrics.densityDpi)
 		{
 	        case DisplayMetrics.DENSITY_LOW:
@@ -21,7 +22,7 @@ public class Screen {
 	        case DisplayMetrics.DENSITY_TV:
 	        	return 1.33125 * dimen;
 	        case DisplayMetrics.DENSITY_HIGH:
-	        	return 1.25 * dimen;
+	        	return 1.5 * dimen;
 	        case DisplayMetrics.DENSITY_XHIGH:
 	        	return 2.0 * dimen;
 		}

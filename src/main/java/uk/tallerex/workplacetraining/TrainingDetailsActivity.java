@@ -18,7 +18,8 @@ import uk.tallerex.SwitchViews;
 import uk.tallerex.utils.GenericButtonFX;
 
 /**
- * Shows the centre held in the static currentEntry, which must be set before this activity starts.
+ * Shows the centre held in the static currentEntry, which is set before this activity starts. It is
+ * empty after the process has been restarted, and then the screen closes.
  */
 public class TrainingDetailsActivity extends Activity {
 
@@ -70,6 +71,12 @@ public class TrainingDetailsActivity extends Activity {
 			}
         });	
         
+		if(TrainingDetailsActivity.currentEntry == null)
+		{
+			finish();
+			return;
+		}
+		
 		// Get tracker.
 		Tracker t = ((TALLEREXApplication) getApplication()).getTracker(
 		    TALLEREXApplication.AnalyticsTrackers.APP_TRACKER);
@@ -116,8 +123,7 @@ public class TrainingDetailsActivity extends Activity {
 	{
 		super.onResume();
 		// Fields are rebound from the static on every resume, so a changed currentEntry shows when
-		// returning. onCreate reads SiteName without this check, so it needs currentEntry to be
-		// non-null.
+		// returning.
 		if(TrainingDetailsActivity.currentEntry != null)
 		{
 			this.setDetails();
@@ -162,14 +168,20 @@ public class TrainingDetailsActivity extends Activity {
 		
 		//Set link to dialler
 		txv = (TextView) this.findViewById(R.id.telephone_info);
-		// Spaces are stripped and "+44" prefixed, e.g. "0123 456" becomes "+440123456". SiteTel
-		// must be non-null.
-		txv.setText("+44" + TrainingDetailsActivity.currentEntry.SiteTel.replace(" ", ""));
+		// Spaces and the national leading 0 are stripped and "+44" prefixed, e.g. "0123 456" becomes
+		// "+44123456". SiteTel must be non-null.
+		txv.setText("+44" + TrainingDetailsActivity.currentEntry.SiteTel.replace(" ", "").replaceFirst("^0", ""));
 		txv.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
 			public boolean onTouch(View v, MotionEvent event)
 			{
+				// One event a tap: only the first touch of each gesture counts
+				if(event.getAction() != MotionEvent.ACTION_DOWN)
+				{
+					return false;
+				}
+				
 				// Get tracker.
 				Tracker t = ((TALLEREXApplication) TrainingDetailsActivity.this.getApplication()).getTracker(TALLEREXApplication.AnalyticsTrackers.APP_TRACKER);
 
@@ -180,8 +192,7 @@ public class TrainingDetailsActivity extends Activity {
 				    .setLabel("Telephone button pressed for " + currentEntry.SiteName)
 				    .build());						
 				
-				// This runs for every MotionEvent of a gesture, sending one analytics event per
-				// call. Returning false leaves the TextView's own touch handling in place.
+				// Returning false leaves the TextView's own touch handling in place.
 				return false;
 			}
 		});
@@ -194,6 +205,12 @@ public class TrainingDetailsActivity extends Activity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event)
 			{
+				// One event a tap: only the first touch of each gesture counts
+				if(event.getAction() != MotionEvent.ACTION_DOWN)
+				{
+					return false;
+				}
+				
 				// Get tracker.
 				Tracker t = ((TALLEREXApplication) TrainingDetailsActivity.this.getApplication()).getTracker(TALLEREXApplication.AnalyticsTrackers.APP_TRACKER);
 
@@ -204,8 +221,7 @@ public class TrainingDetailsActivity extends Activity {
 				    .setLabel("Email button pressed for " + currentEntry.SiteName)
 				    .build());						
 				
-				// Same as the telephone listener: one event per MotionEvent, and false keeps
-				// normal handling.
+				// Same as the telephone listener: false keeps normal handling.
 				return false;
 			}
 		});		

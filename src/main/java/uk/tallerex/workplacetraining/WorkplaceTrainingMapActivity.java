@@ -70,7 +70,12 @@ public class WorkplaceTrainingMapActivity extends Activity {
 	/**
 	 * Map connecting marker to info window
 	 */
-	private Map<String, TrainingCentreEntry> trainingCentreInfo = new HashMap<String, TrainingCentreEntry>();
+	private Map<Marker, TrainingCentreEntry> trainingCentreInfo = new HashMap<Marker, TrainingCentreEntry>();
+	
+	/**
+	 * Geocodes the entries; interrupted when the screen is destroyed
+	 */
+	private Thread geocoding;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -133,10 +138,9 @@ public class WorkplaceTrainingMapActivity extends Activity {
 			public void onInfoWindowClick(Marker marker)
 			{
 				//Get training centre entry
-				final String key = marker.getTitle(); //TODO: Lookup poss duplicates
-				// Markers are keyed by their title, which is SiteName. Two centres with the same
-				// SiteName resolve to whichever was put last.
-				final TrainingCentreEntry val = trainingCentreInfo.get(key);	
+				// Keyed by the marker itself, so two centres with the same SiteName keep their own
+				// details.
+				final TrainingCentreEntry val = trainingCentreInfo.get(marker);	
 				
 				//Make popup window here for option of getDirections or View Details.
 				AlertDialog.Builder builder = new AlertDialog.Builder(WorkplaceTrainingMapActivity.this);
@@ -198,12 +202,12 @@ public class WorkplaceTrainingMapActivity extends Activity {
 	        	container.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 	        	
 	        	//Start a fresh thread to go round and geocode the lot
-	    		new Thread(new Runnable()
+	    		geocoding = new Thread(new Runnable()
 	    		{
 	    			public void run()
 	    			{
-	    				// An interrupt during the sleep ends the whole loop without logging
-	    				// anything.
+	    				// An interrupt (the screen is destroyed) during the sleep ends the whole loop
+	    				// without logging anything.
 	    				try
 	    				{
 		    				//Loop through and add entries from categories
@@ -263,14 +267,12 @@ public class WorkplaceTrainingMapActivity extends Activity {
 													@Override
 													public void run() {
 				    				                   	//Insert to main category info
-				    				                   	WorkplaceTrainingMapActivity.this.trainingCentreInfo.put(entry.SiteName, entry);
-			
 				    				                   	//Insert the marker on the map
-					    						        map.addMarker(new MarkerOptions()
+				    				                   	WorkplaceTrainingMapActivity.this.trainingCentreInfo.put(map.addMarker(new MarkerOptions()
 					    				                .position(new LatLng(lat, lon))
 					    				                .title(entry.SiteName)
 					    				                .snippet(entry.SiteAddressLine1)
-					    				                .flat(true));													
+					    				                .flat(true)), entry);													
 													}									
 			    				                   
 			    				                });
@@ -329,7 +331,8 @@ public class WorkplaceTrainingMapActivity extends Activity {
 	    				{
 	    				}
 	    			}
-	    		}).start();    	
+	    		});
+	    		geocoding.start();
 	        }
 	    });		
 	}
@@ -344,6 +347,17 @@ public class WorkplaceTrainingMapActivity extends Activity {
 		
 		//Set btn FX
 		this.applyBtnFx();
+	}
+	
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		// The geocoding loop ends at its next pause instead of working on for a closed screen
+		if(geocoding != null)
+		{
+			geocoding.interrupt();
+		}
 	}
 	
 	/**

@@ -159,10 +159,10 @@ public class WorkplaceTrainingSearchActivity extends Activity {
 		{
 			public void run()
 			{
-				try
+				// The stream is closed when the try ends, on success or failure
+				try (InputStream stream = new URL("https://www.training-records.example/trainingws.asmx/FindTrainingCentresNearestToPostcode?Username=YOUR_USERNAME&Password=YOUR_PASSWORD&Postcode="
+							+ URLEncoder.encode(postcodeStr, "UTF-8").replace("+", "%20") + "&Country=" + country).openStream())
 				{
-					InputStream stream = new URL("https://www.training-records.example/trainingws.asmx/FindTrainingCentresNearestToPostcode?Username=YOUR_USERNAME&Password=YOUR_PASSWORD&Postcode="
-							+ URLEncoder.encode(postcodeStr, "UTF-8").replace("+", "%20") + "&Country=" + country).openStream();
 					Document document = new SAXBuilder().build(stream);
 
 					// Rows sit under the root's second child, then its first child

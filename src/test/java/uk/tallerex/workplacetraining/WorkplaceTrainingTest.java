@@ -130,7 +130,11 @@ public class WorkplaceTrainingTest {
         assertEquals("CF11 8TT", Screens.text(centre, R.id.postcode_info));
         assertEquals("South Glamorgan", Screens.text(centre, R.id.county_info));
         assertEquals("Cardiff", Screens.text(centre, R.id.town_info));
-        assertEquals("+4402920180005", Screens.text(centre, R.id.telephone_info));
+        assertEquals("+442920180005", Screens.text(centre, R.id.telephone_info));
         assertEquals("cardiff@centres.example", Screens.text(centre, R.id.email_info));
+
+        // after a restart of the process the entry is empty, and the details screen closes
+        TrainingDetailsActivity.currentEntry = null;
+        assertTrue(Robolectric.setupActivity(TrainingDetailsActivity.class).isFinishing());
     }
 }
