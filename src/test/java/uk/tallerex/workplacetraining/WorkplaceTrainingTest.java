@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -79,6 +80,14 @@ public class WorkplaceTrainingTest {
         assertEquals("Cardiff Driver Centre", TrainingCentreStore.entries.get(4).SiteName);
         waitForMarkers(map, "Manchester Transport Academy", "Leeds Driver Training Centre", "Birmingham Fleet Skills",
                 "Coventry Logistics Training", "Cardiff Driver Centre");
+
+        // later layout passes geocode nothing again
+        map.findViewById(R.id.container).getViewTreeObserver().dispatchOnGlobalLayout();
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, Screens.withText(map.findViewById(android.R.id.content), "Manchester Transport Academy").size());
     }
 
     @Test
