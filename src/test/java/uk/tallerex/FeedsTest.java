@@ -132,13 +132,14 @@ public class FeedsTest {
         try {
             IndustryNewsActivity news = Robolectric.setupActivity(IndustryNewsActivity.class);
             ListView list = loadedList(news);
+            final SwipeRefreshLayout swipe = (SwipeRefreshLayout) news.findViewById(R.id.swipe_container);
             news.onRefresh();
-            Screens.waitFor(() -> !((SwipeRefreshLayout) news.findViewById(R.id.swipe_container)).isRefreshing());
+            Screens.waitFor(() -> !swipe.isRefreshing());
             assertEquals(3, list.getAdapter().getCount());
             StubServers.feedsDown = true;
             try {
                 news.onRefresh();
-                Screens.waitFor(() -> !((SwipeRefreshLayout) news.findViewById(R.id.swipe_container)).isRefreshing());
+                Screens.waitFor(() -> !swipe.isRefreshing());
             } finally {
                 StubServers.feedsDown = false;
             }

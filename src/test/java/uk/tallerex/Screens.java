@@ -43,6 +43,14 @@ public class Screens {
         fail("Timed out");
     }
 
+    /** Lets the app's worker threads run for about this long, running what they post to the main looper. */
+    public static void settle(int millis) throws InterruptedException {
+        for (int i = 0; i < millis / 10; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** The text views (buttons too) under the view that show exactly this text. */
     public static List<View> withText(View view, String text) {
         List<View> found = new ArrayList<View>();

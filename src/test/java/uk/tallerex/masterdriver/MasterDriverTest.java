@@ -184,10 +184,7 @@ public class MasterDriverTest {
                 && Screens.withText(content, "Birmingham Fleet Skills").size() == 1);
         // later layout passes geocode nothing again
         map.findViewById(R.id.container).getViewTreeObserver().dispatchOnGlobalLayout();
-        for (int i = 0; i < 150; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Screens.settle(1500);
         assertEquals(1, Screens.withText(content, "Birmingham Fleet Skills").size());
 
         View marker = (View) Screens.withText(content, "Birmingham Fleet Skills").get(0).getParent();

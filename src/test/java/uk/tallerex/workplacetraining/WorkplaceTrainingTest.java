@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -83,10 +82,7 @@ public class WorkplaceTrainingTest {
 
         // later layout passes geocode nothing again
         map.findViewById(R.id.container).getViewTreeObserver().dispatchOnGlobalLayout();
-        for (int i = 0; i < 50; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Screens.settle(500);
         assertEquals(1, Screens.withText(map.findViewById(android.R.id.content), "Manchester Transport Academy").size());
     }
 
