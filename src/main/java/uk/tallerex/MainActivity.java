@@ -10,6 +10,7 @@ import android.widget.Button;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
@@ -20,6 +21,7 @@ import org.apache.commons.io.IOUtils;
 
 import uk.tallerex.contact.ContactTeamActivity;
 import uk.tallerex.playservices.GCMRegisterTask;
+import uk.tallerex.playservices.GCMSettings;
 import uk.tallerex.playservices.GPServicesUtil;
 import uk.tallerex.utils.GenericButtonFX;
 
@@ -126,8 +128,8 @@ public class MainActivity extends Activity {
 	}
 	
 	private void showPlayServicesError() {
-		// Error code 1: Play services missing
-		GooglePlayServicesUtil.getErrorDialog(1, this, 9000).show();
+		GooglePlayServicesUtil.getErrorDialog(ConnectionResult.SERVICE_MISSING, this,
+				GCMSettings.PLAY_SERVICES_RESOLUTION_REQUEST).show();
 	}
 	
 	/**
@@ -181,9 +183,9 @@ public class MainActivity extends Activity {
 					// The whole body of the remote file becomes the shared text.
 					String txt = IOUtils.toString(in);
 					in.close();
-					Intent share = new Intent(android.content.Intent.ACTION_SEND);
+					Intent share = new Intent(Intent.ACTION_SEND);
 					share.setType("text/plain");
-					share.putExtra(android.content.Intent.EXTRA_TEXT, txt);
+					share.putExtra(Intent.EXTRA_TEXT, txt);
 
 					startActivity(Intent.createChooser(share, "Share"));
 				} catch (Exception e) {

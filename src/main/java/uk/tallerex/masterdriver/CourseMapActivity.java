@@ -142,7 +142,7 @@ public class CourseMapActivity extends Activity
                 // Get Position of marker
                 LatLng pos = marker.getPosition();
                 Intent intent = new Intent(
-                    android.content.Intent.ACTION_VIEW,
+                    Intent.ACTION_VIEW,
                     // Uri to send user to with directions
                     Uri.parse("http://maps.google.com/maps?daddr=" + pos.latitude + "," + pos.longitude));
 
