@@ -334,13 +334,13 @@ public class CourseDetailsActivity extends Activity
                     // get course at i position
                     final Element element = (Element) content.get(i);
 
-                    final List innerChilder = element.getChildren();
+                    final List innerChildren = element.getChildren();
 
                     final CourseDetail detail = new CourseDetail();
 
-                    for (int c2 = 0; c2 < innerChilder.size(); c2++)
+                    for (int c2 = 0; c2 < innerChildren.size(); c2++)
                     {
-                      Element childElement = (Element) innerChilder.get(c2);
+                      Element childElement = (Element) innerChildren.get(c2);
 
                       String n = childElement.getName();
                       String v = childElement.getValue();

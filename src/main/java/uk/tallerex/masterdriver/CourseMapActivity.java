@@ -213,14 +213,14 @@ public class CourseMapActivity extends Activity
                   // "&" is replaced because a raw "&" would end the address query parameter.
                   addr = addr.replaceAll(" ", "%20").replaceAll("&", "and");
 
-                  String outsideUK;
+                  String country;
 
                   // The country filter follows the flag on the workplace training search screen.
-                  if (WorkplaceTrainingSearchActivity.outsideUK) outsideUK = "Ireland";
-                  else outsideUK = "UK";
+                  if (WorkplaceTrainingSearchActivity.outsideUK) country = "Ireland";
+                  else country = "UK";
 
                   URL url = new URL("http://maps.googleapis.com/maps/api/geocode/json?address=" + addr +
-                      "&components=country:" + outsideUK + "&sensor=true");
+                      "&components=country:" + country + "&sensor=true");
 
                   // Closed in the finally block whether mapping succeeds or fails.
                   final InputStream in = url.openStream();

@@ -57,7 +57,7 @@ public class MasterDriverActivity extends Activity {
 
     private SlidingMenu menu;
 
-    private Handler hndlr = new Handler();
+    private Handler mainHandler = new Handler();
     private boolean loadingCourses = false;
     private final Map<String, CourseTypeDetail> courses = new HashMap<String, CourseTypeDetail>();
 
@@ -201,7 +201,7 @@ public class MasterDriverActivity extends Activity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
-                        hndlr.post(new Runnable() {
+                        mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
 

@@ -21,7 +21,7 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
     	// overwrites the previous context.
     	gcmContext = context;
     	
-        // Explicitly specify that GcmIntentService will handle the intent.
+        // Explicitly specify that GCMIntentService will handle the intent.
         ComponentName comp = new ComponentName(context.getPackageName(), 
         		GCMIntentService.class.getCanonicalName());
         

@@ -24,7 +24,7 @@ import uk.tallerex.utils.GenericButtonFX;
 public class TrainingDetailsActivity extends Activity {
 
 	/**
-	 * Current companyEntity
+	 * Current training centre
 	 */
 	public static TrainingCentreEntry currentEntry;
 	

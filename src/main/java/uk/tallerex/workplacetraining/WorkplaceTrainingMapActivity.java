@@ -182,7 +182,7 @@ public class WorkplaceTrainingMapActivity extends Activity {
 		{
 	    	// Logging only: this URL leaves the country component empty, unlike the request
 	    	// actually sent below.
-	    	Log.d("Hi", entry.SiteName + " - " 
+	    	Log.d("WorkplaceTrainingMapActivity", entry.SiteName + " - " 
 	    	+ "http://maps.googleapis.com/maps/api/geocode/json?address="+entry.SiteAddressLine1+"%20"
 					+entry.SiteAddressLine2+"%20"+entry.SiteAddressLine3+"%20"+
 					entry.SitePostcode
@@ -191,7 +191,7 @@ public class WorkplaceTrainingMapActivity extends Activity {
 		
 		// Bound to the main looper. The map and trainingCentreInfo are touched only from runnables
 		// posted here.
-		final Handler hndlr = new Handler(this.getMainLooper());
+		final Handler mainHandler = new Handler(this.getMainLooper());
 		RelativeLayout container = (RelativeLayout) this.findViewById(R.id.container);
 		// Geocoding starts from a layout callback instead of directly in onCreate. The listener
 		// removes itself, so the entries are geocoded once, after the first layout pass.
@@ -229,16 +229,16 @@ public class WorkplaceTrainingMapActivity extends Activity {
 		    				    	
 		    				    	// Restricts results to the UK, or to Ireland when the search
 		    				    	// was for outside the UK.
-		    				    	String outsideUKStr = "UK";
+		    				    	String country = "UK";
 		    				    	if(WorkplaceTrainingSearchActivity.outsideUK)
 		    				    	{
-		    				    		outsideUKStr = "Ireland";
+		    				    		country = "Ireland";
 		    				    	}
 
 			    				    //create the HTTP GET URL and open the connection
 			    				    in = new URL("http://maps.googleapis.com/maps/api/geocode/json?address="
 			    				    		+fullAddress
-			    				    		+"&components=country:" + outsideUKStr + "&sensor=true")
+			    				    		+"&components=country:" + country + "&sensor=true")
 			    				    		.openStream();
 			
 			    				    try
@@ -262,7 +262,7 @@ public class WorkplaceTrainingMapActivity extends Activity {
 			    				                // GoogleMap and the HashMap are used only on the
 			    				                // main thread, so the marker is added through the
 			    				                // handler. entry is final per iteration.
-			    				                hndlr.post(new Runnable(){
+			    				                mainHandler.post(new Runnable(){
 			    				                   
 													@Override
 													public void run() {
@@ -282,7 +282,7 @@ public class WorkplaceTrainingMapActivity extends Activity {
 					    						// geocodes successfully.
 					    						if(isFirst)
 					    						{
-				    				               	hndlr.post(new Runnable() {
+				    				               	mainHandler.post(new Runnable() {
 
 				    				            		@Override
 														public void run() {
