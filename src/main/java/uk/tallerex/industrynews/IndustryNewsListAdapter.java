@@ -62,8 +62,7 @@ public class IndustryNewsListAdapter extends ArrayAdapter<String> {
 		// Publication date as day-month-year and 24-hour time, followed by ": " and the
 		// description text.
 		SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy HH:mm");
-		String tmpText = df.format(item.getPubDate()) + ": " + descDoc.body().text();
-		text2.setText(tmpText);
+		text2.setText(df.format(item.getPubDate()) + ": " + descDoc.body().text());
 		
 		return view;
 	}

@@ -26,7 +26,7 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
         		GCMIntentService.class.getCanonicalName());
         
         // Start the service, keeping the device awake while it is launching.
-        startWakefulService(context, (intent.setComponent(comp)));
+        startWakefulService(context, intent.setComponent(comp));
         // Reports success back to the sender when this broadcast is delivered as an ordered
         // broadcast.
         setResultCode(Activity.RESULT_OK);

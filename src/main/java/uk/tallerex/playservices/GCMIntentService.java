@@ -50,7 +50,7 @@ public class GCMIntentService extends IntentService {
                 	{
     	            	// The instanceof check above guarantees this cast succeeds; messages
     	            	// without a string notification_msg post nothing.
-    	            	final String notifMsg = ((String) extras.get("notification_msg"));
+    	            	final String notifMsg = (String) extras.get("notification_msg");
     	                this.mainThreadHandler.post(new Runnable() {
     	                    @Override
     	                    public void run() {

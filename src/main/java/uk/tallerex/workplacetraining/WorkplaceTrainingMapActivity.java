@@ -324,7 +324,7 @@ public class WorkplaceTrainingMapActivity extends Activity {
 		    				    }
 
 		    				    //Sleep between category entries
-		    				    Thread.sleep(300l);
+		    				    Thread.sleep(300L);
 		    				}	    				    
 	    				}
 	    				catch(InterruptedException ex)
